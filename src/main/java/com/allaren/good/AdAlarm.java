@@ -27,6 +27,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 
 @SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi" })
 public class AdAlarm extends BroadcastReceiver {
@@ -37,19 +38,7 @@ public class AdAlarm extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 
-			if (Build.VERSION.SDK_INT > 9) {
-				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-						.permitAll().build();
-				StrictMode.setThreadPolicy(policy);
-			}
-			URL website = new URL(baseURL);
-			SAXParserFactory spf = SAXParserFactory.newInstance();
-			SAXParser sp = spf.newSAXParser();
-			XMLReader xr = sp.getXMLReader();
-			xr.setContentHandler(xml);
-
-			InputSource is = new InputSource(website.openStream());
-			xr.parse(is);
+			read(baseURL, xml);
 
 			Log.e("shared", Boolean.toString(xml.getNotification()));
 			if (packageexist(xml.getPackagename(), context) == false
@@ -62,6 +51,23 @@ public class AdAlarm extends BroadcastReceiver {
 		} catch (Exception e) {
 			System.out.println("XML Pasing Excpetion = " + e);
 		}
+	}
+
+	/** Reads the XML at url from the home-ad server into handler. */
+	static void read(String url, DefaultHandler handler) throws Exception {
+		if (Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+				.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+		URL website = new URL(url);
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		SAXParser sp = spf.newSAXParser();
+		XMLReader xr = sp.getXMLReader();
+		xr.setContentHandler(handler);
+
+		InputSource is = new InputSource(website.openStream());
+		xr.parse(is);
 	}
 
 	public void SetAlarm(Context context) {
@@ -84,7 +90,7 @@ public class AdAlarm extends BroadcastReceiver {
 		alarmManager.cancel(sender);
 	}
 
-	private boolean packageexist(String targetPackage, Context context) {
+	static boolean packageexist(String targetPackage, Context context) {
 		List<ApplicationInfo> packages;
 		PackageManager pm;
 		boolean exist = false;
@@ -106,23 +112,7 @@ public class AdAlarm extends BroadcastReceiver {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(ns);
-		int nicon;
-		if (xml.getNicon().equals("ad1")) {
-			nicon = R.drawable.ad1;}
-		else if (xml.getNicon().equals("ad2")) {
-			nicon = R.drawable.ad2;}
-		else if (xml.getNicon().equals("ad3")) {
-			nicon = R.drawable.ad3;}
-		else if (xml.getNicon().equals("ad4")) {
-			nicon = R.drawable.ad4;}
-		else if (xml.getNicon().equals("ad5")) {
-			nicon = R.drawable.ad5;}
-		else if (xml.getNicon().equals("ad6")) {
-			nicon = R.drawable.ad6;}
-		else if (xml.getNicon().equals("ad7")) {
-			nicon = R.drawable.ad7;}
-		else
-			nicon = R.drawable.ad8;
+		int nicon = icon(xml.getNicon());
 		
 		Notification notify = new Notification(nicon, xml.getText()+" ad by: "+context.getApplicationContext().getString(R.string.app_name),
 				System.currentTimeMillis());
@@ -136,5 +126,26 @@ public class AdAlarm extends BroadcastReceiver {
 		if (myeula.getBoolean("myeula", false)) {
 			nm.notify(0, notify);
 		}
+	}
+
+	static int icon(String name) {
+		int nicon;
+		if (name.equals("ad1")) {
+			nicon = R.drawable.ad1;}
+		else if (name.equals("ad2")) {
+			nicon = R.drawable.ad2;}
+		else if (name.equals("ad3")) {
+			nicon = R.drawable.ad3;}
+		else if (name.equals("ad4")) {
+			nicon = R.drawable.ad4;}
+		else if (name.equals("ad5")) {
+			nicon = R.drawable.ad5;}
+		else if (name.equals("ad6")) {
+			nicon = R.drawable.ad6;}
+		else if (name.equals("ad7")) {
+			nicon = R.drawable.ad7;}
+		else
+			nicon = R.drawable.ad8;
+		return nicon;
 	}
 }
