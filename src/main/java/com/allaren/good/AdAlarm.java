@@ -57,7 +57,7 @@ public class AdAlarm extends BroadcastReceiver {
 	static void read(String url, DefaultHandler handler) throws Exception {
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-				.permitAll().build();
+					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
 		URL website = new URL(url);
