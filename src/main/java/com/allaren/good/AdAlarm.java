@@ -32,7 +32,7 @@ import org.xml.sax.helpers.DefaultHandler;
 @SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi" })
 public class AdAlarm extends BroadcastReceiver {
 	homeAdHandlingXMLStuff xml = new homeAdHandlingXMLStuff();
-	static final String baseURL = "http://adnotify.example/homeadsystem/notification/notification.xml";
+	static final String baseURL = "https://adnotify.example/homeadsystem/notification/notification.xml";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
  */
 public class AdDialog {
 	ParserForDialog xml = new ParserForDialog();
-	static final String baseURL = "http://adnotify.example/homeadsystem/dialog/dialog.xml";
+	static final String baseURL = "https://adnotify.example/homeadsystem/dialog/dialog.xml";
 
 	public AdDialog(final Activity activity) {
 		try {

@@ -159,7 +159,7 @@ public class HomeAdTest {
 		adServer.serve("dialog/dialog.xml", "<ad title='no dialog attribute'/>");
 		new AdDialog(activity());
 
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		new AdDialog(activity());
 		assertNull(alarmFires());
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
