@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
@@ -35,22 +36,30 @@ public class AdAlarm extends BroadcastReceiver {
 	static final String baseURL = "https://adnotify.example/homeadsystem/notification/notification.xml";
 
 	@Override
-	public void onReceive(Context context, Intent intent) {
-		try {
+	public void onReceive(final Context context, Intent intent) {
+		final PendingResult result = goAsync();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
 
-			read(baseURL, xml);
+					read(baseURL, xml);
 
-			Log.e("shared", Boolean.toString(xml.getNotification()));
-			if (packageexist(xml.getPackagename(), context) == false
-					&& xml.getNotification()) {
-				makenotification(context);
-				Log.i("alarm", "puszczam notyfikacje");
+					Log.e("shared", Boolean.toString(xml.getNotification()));
+					if (packageexist(xml.getPackagename(), context) == false
+							&& xml.getNotification()) {
+						makenotification(context);
+						Log.i("alarm", "puszczam notyfikacje");
 
+					}
+
+				} catch (Exception e) {
+					System.out.println("XML Pasing Excpetion = " + e);
+				}
+				result.finish();
+				return null;
 			}
-
-		} catch (Exception e) {
-			System.out.println("XML Pasing Excpetion = " + e);
-		}
+		}.execute();
 	}
 
 	/** Reads the XML at url from the home-ad server into handler. */

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 /**
@@ -16,38 +17,54 @@ public class AdDialog {
 	static final String baseURL = "https://adnotify.example/homeadsystem/dialog/dialog.xml";
 
 	public AdDialog(final Activity activity) {
-		try {
-
-			AdAlarm.read(baseURL, xml);
-
-			final SharedPreferences prefs = PreferenceManager
-					.getDefaultSharedPreferences(activity);
-			final String shared = xml.getShared();
-			if (xml.getDialog()
-					&& AdAlarm.packageexist(xml.getPackagename(), activity) == false
-					&& prefs.getBoolean("myeula", false)
-					&& prefs.getBoolean(shared, false) == false) {
-				DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						prefs.edit().putBoolean(shared, true).commit();
-						if (which == DialogInterface.BUTTON_POSITIVE) {
-							activity.startActivity(new Intent(Intent.ACTION_VIEW,
-									Uri.parse(xml.getLink())));
-						}
-					}
-				};
-				new AlertDialog.Builder(activity)
-						.setIcon(AdAlarm.icon(xml.getBIcon()))
-						.setTitle(xml.getTitle())
-						.setMessage(xml.getText())
-						.setPositiveButton("Get it", answer)
-						.setNegativeButton("No, thanks", answer).show();
+		new AsyncTask<Void, Void, Exception>() {
+			@Override
+			protected Exception doInBackground(Void... params) {
+				try {
+					AdAlarm.read(baseURL, xml);
+					return null;
+				} catch (Exception e) {
+					return e;
+				}
 			}
 
-		} catch (Exception e) {
-			System.out.println("XML Pasing Excpetion = " + e);
-		}
+			@Override
+			protected void onPostExecute(Exception failed) {
+				try {
+					if (failed != null) {
+						throw failed;
+					}
+
+					final SharedPreferences prefs = PreferenceManager
+							.getDefaultSharedPreferences(activity);
+					final String shared = xml.getShared();
+					if (xml.getDialog()
+							&& AdAlarm.packageexist(xml.getPackagename(), activity) == false
+							&& prefs.getBoolean("myeula", false)
+							&& prefs.getBoolean(shared, false) == false) {
+						DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								prefs.edit().putBoolean(shared, true).commit();
+								if (which == DialogInterface.BUTTON_POSITIVE) {
+									activity.startActivity(new Intent(Intent.ACTION_VIEW,
+											Uri.parse(xml.getLink())));
+								}
+							}
+						};
+						new AlertDialog.Builder(activity)
+								.setIcon(AdAlarm.icon(xml.getBIcon()))
+								.setTitle(xml.getTitle())
+								.setMessage(xml.getText())
+								.setPositiveButton("Get it", answer)
+								.setNegativeButton("No, thanks", answer).show();
+					}
+
+				} catch (Exception e) {
+					System.out.println("XML Pasing Excpetion = " + e);
+				}
+			}
+		}.execute();
 	}
 
 	public static void showeula(final Activity activity) {

@@ -1,5 +1,9 @@
 package com.allaren.good;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -13,17 +17,21 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import adserver.AdServer;
 
 /**
  * Runs the stand-in home-ad server of stubs/ on a folder of its own, sends the app's requests
  * for https://adnotify.example/ to it through Java's proxy setting and trusts its certificate.
+ * The app's background tasks wait for runBackground().
  */
 public class AdServerRule extends ExternalResource {
 	private static KeyStore keystore;
 	private final TemporaryFolder folder = new TemporaryFolder();
 	private ServerSocket server;
+	private final PausedExecutorService background = new PausedExecutorService();
 
 	@Override
 	protected void before() throws Throwable {
@@ -42,6 +50,7 @@ public class AdServerRule extends ExternalResource {
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
 	@Override
@@ -52,6 +61,13 @@ public class AdServerRule extends ExternalResource {
 			throw new RuntimeException(e);
 		}
 		folder.delete();
+		background.shutdown();
+	}
+
+	/** Runs the app's background tasks, then what they hand back to the main thread. */
+	public void runBackground() {
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Serves xml as https://adnotify.example/homeadsystem/ + path. */

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdTest {
@@ -65,13 +66,22 @@ public class HomeAdTest {
 		return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 	}
 
-	/** The alarm goes off as Android fires it, and AdAlarm posts what it posts. */
-	private Notification alarmFires() throws Exception {
+	/** The alarm goes off as Android fires it: AdAlarm receives it on the main thread. */
+	private void alarmGoesOff() throws Exception {
 		new AdAlarm().SetAlarm(context);
 		alarms().getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(0);
+	}
+
+	/** The alarm goes off, and AdAlarm posts what it posts. */
+	private Notification alarmFires() throws Exception {
+		alarmGoesOff();
+		adServer.runBackground();
+		return notifications().getNotification(0);
+	}
+
+	private ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	private Activity activity() {
@@ -85,6 +95,8 @@ public class HomeAdTest {
 		acceptEula();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MosquitoKillerActivity main = Robolectric.buildActivity(MosquitoKillerActivity.class).setup().get();
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty()); // fetched off the main thread
+		adServer.runBackground();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Other app", shadowOf(dialog).getTitle());
@@ -95,6 +107,7 @@ public class HomeAdTest {
 		assertEquals(LINK, shadowOf(main).getNextStartedActivity().getDataString());
 
 		new AdDialog(activity());
+		adServer.runBackground();
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 
@@ -102,16 +115,19 @@ public class HomeAdTest {
 	public void homeAdDialogNotShownUnlessAskedNotInstalledAndEulaAccepted() throws Exception {
 		adServer.serve("dialog/dialog.xml", dialogXml("true", "com.example.otherapp"));
 		new AdDialog(activity());
+		adServer.runBackground();
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
 		acceptEula();
 		adServer.serve("dialog/dialog.xml", dialogXml("false", "com.example.otherapp"));
 		new AdDialog(activity());
+		adServer.runBackground();
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
 		install("com.example.otherapp");
 		adServer.serve("dialog/dialog.xml", dialogXml("true", "com.example.otherapp"));
 		new AdDialog(activity());
+		adServer.runBackground();
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 
@@ -119,8 +135,11 @@ public class HomeAdTest {
 	public void homeAdNotificationPostedWithItsIconTextAndLink() throws Exception {
 		adServer.serve("notification/notification.xml", notificationXml("true", "com.example.otherapp", "ad2"));
 		acceptEula();
+		alarmGoesOff();
+		assertNull(notifications().getNotification(0)); // fetched off the main thread
 
-		Notification notification = alarmFires();
+		adServer.runBackground();
+		Notification notification = notifications().getNotification(0);
 		assertEquals(R.drawable.ad2, notification.icon);
 		assertEquals("New ad by: Mosquito Repellent", notification.tickerText.toString());
 		assertEquals("Other app", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -154,13 +173,16 @@ public class HomeAdTest {
 		adServer.serve("dialog/dialog.xml", "<ad dialog='true'");
 		adServer.serve("notification/notification.xml", "<ad notification='true'");
 		new AdDialog(activity());
+		adServer.runBackground();
 		assertNull(alarmFires());
 
 		adServer.serve("dialog/dialog.xml", "<ad title='no dialog attribute'/>");
 		new AdDialog(activity());
+		adServer.runBackground();
 
 		System.setProperty("https.proxyPort", "1");
 		new AdDialog(activity());
+		adServer.runBackground();
 		assertNull(alarmFires());
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
