@@ -20,6 +20,7 @@ import android.util.Log;
 
 import com.belnetix.mosquitorepellent.good.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -75,8 +76,13 @@ public class AdAlarm extends BroadcastReceiver {
 		XMLReader xr = sp.getXMLReader();
 		xr.setContentHandler(handler);
 
-		InputSource is = new InputSource(website.openStream());
-		xr.parse(is);
+		InputStream stream = website.openStream();
+		InputSource is = new InputSource(stream);
+		try {
+			xr.parse(is);
+		} finally {
+			stream.close();
+		}
 	}
 
 	public void SetAlarm(Context context) {
