@@ -139,7 +139,7 @@ public class AdAlarm extends BroadcastReceiver {
 				.getDefaultSharedPreferences(context);
 		myeula.edit();
 		if (myeula.getBoolean("myeula", false)) {
-			nm.notify(0, notify);
+			nm.notify(1, notify);
 		}
 	}
 

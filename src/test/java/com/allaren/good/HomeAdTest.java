@@ -77,7 +77,7 @@ public class HomeAdTest {
 	private Notification alarmFires() throws Exception {
 		alarmGoesOff();
 		adServer.runBackground();
-		return notifications().getNotification(0);
+		return notifications().getNotification(1);
 	}
 
 	private ShadowNotificationManager notifications() {
@@ -136,10 +136,10 @@ public class HomeAdTest {
 		adServer.serve("notification/notification.xml", notificationXml("true", "com.example.otherapp", "ad2"));
 		acceptEula();
 		alarmGoesOff();
-		assertNull(notifications().getNotification(0)); // fetched off the main thread
+		assertNull(notifications().getNotification(1)); // fetched off the main thread
 
 		adServer.runBackground();
-		Notification notification = notifications().getNotification(0);
+		Notification notification = notifications().getNotification(1);
 		assertEquals(R.drawable.ad2, notification.icon);
 		assertEquals("New ad by: Mosquito Repellent", notification.tickerText.toString());
 		assertEquals("Other app", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
