@@ -38,7 +38,8 @@ public class AdAlarm extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		final PendingResult result = goAsync();
+		// goAsync keeps the broadcast open for the background fetch; it came with Android 3.0.
+		final PendingResult result = Build.VERSION.SDK_INT > 10 ? goAsync() : null;
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -57,7 +58,9 @@ public class AdAlarm extends BroadcastReceiver {
 				} catch (Exception e) {
 					System.out.println("XML Pasing Excpetion = " + e);
 				}
-				result.finish();
+				if (result != null) {
+					result.finish();
+				}
 				return null;
 			}
 		}.execute();
