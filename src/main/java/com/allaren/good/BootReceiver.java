@@ -10,7 +10,7 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		AdAlarm adalarm = new AdAlarm();
 		adalarm.SetAlarm(context);
-		new Intent(context, AdSerwis.class).addFlags(268435456);
+		new Intent(context, AdSerwis.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Log.i("ad","receiver");
 		context.startService(new Intent(context, AdSerwis.class));
 
