@@ -31,7 +31,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class AdAlarm extends BroadcastReceiver {
 	homeAdHandlingXMLStuff xml = new homeAdHandlingXMLStuff();
 	static final String baseURL = "https://adnotify.example/homeadsystem/notification/notification.xml";
