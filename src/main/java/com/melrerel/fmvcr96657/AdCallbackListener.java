@@ -9,9 +9,9 @@ public interface AdCallbackListener {
 
     public void onSmartWallAdShowing();
 
-    public void onAdError(String str);
+    public void onAdError(String message);
 
-    public void onSDKIntegrationError(String str);
+    public void onSDKIntegrationError(String message);
 
     public interface OptinListener {
         public void showingDialog();
@@ -26,7 +26,7 @@ public interface AdCallbackListener {
 
         public void onAdClickListener();
 
-        public void onErrorListener(String s);
+        public void onErrorListener(String message);
 
         public void onAdExpandedListner();
 
